@@ -1,0 +1,6 @@
+package com.yj.hearthstoneassistant;
+
+public final class BuildConfig {
+
+	public static final boolean		DEBUG		= true;
+}
