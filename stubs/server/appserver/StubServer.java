@@ -1,0 +1,103 @@
+package appserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the app's servers (update, news and card giveaway), which can't be had here. It
+ * answers on port 80 of this machine; a hosts file points their names at 127.0.0.1. Files come
+ * from a folder: /download/... as they lie, /wp/ is the news posts (posts.json). The two giveaway
+ * addresses answer from what they are asked, keeping each device's card and its draws of the day.
+ * Start it by hand: java stubs/server/appserver/StubServer.java stubs/server/files [port]
+ */
+public class StubServer {
+	private final HttpServer server;
+	private final File folder;
+	private final int allNum;
+	private final long endTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30);
+	private final Map<String, String> ownedCards = new HashMap<>();
+	private final Map<String, Long> drawDays = new HashMap<>();
+	private int sendNum = 0;
+
+	public StubServer(File folder, int port, int allNum) throws IOException {
+		this.folder = folder;
+		this.allNum = allNum;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/download/", ex -> send(ex, file(ex.getRequestURI().getPath())));
+		server.createContext("/wp/", ex -> send(ex, file("/posts.json")));
+		server.createContext("/ajax_activity/json_phone_by_deviceuid/", ex -> send(ex, owned(query(ex))));
+		server.createContext("/activity_api/getphonejsonpactivity_rule/", ex -> send(ex, draw(query(ex))));
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private byte[] file(String path) throws IOException {
+		File file = new File(folder, path);
+		return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+	}
+
+	private synchronized byte[] owned(Map<String, String> query) {
+		String card = ownedCards.get(query.get("device_uid"));
+		String body = card == null ? "[]" : "[{\"activity_id\":\"9755\",\"card_id\":\"" + card + "\"}]";
+		return body.getBytes();
+	}
+
+	/**
+	 * Error code 5: the device holds a card; 8: it drew already today; 101: no codes remain.
+	 */
+	private synchronized byte[] draw(Map<String, String> query) {
+		String device = query.get("device_uid");
+		Long today = System.currentTimeMillis() / TimeUnit.DAYS.toMillis(1);
+		int code = ownedCards.containsKey(device) ? 5 : today.equals(drawDays.get(device)) ? 8 : sendNum >= allNum ? 101 : 0;
+		drawDays.put(device, today);
+		String body;
+		if (code == 0) {
+			sendNum++;
+			String card = String.format("KEY-%s-%04d", query.get("activity_id"), sendNum);
+			ownedCards.put(device, card);
+			body = "{\"result\":{\"card_id\":\"" + card + "\",\"activity_id\":\"" + query.get("activity_id") + "\"}}";
+		} else {
+			body = "{\"error\":{\"code\":" + code + ",\"end_time\":\"" + endTime + "\",\"all_num\":\"" + allNum
+					+ "\",\"send_num\":\"" + sendNum + "\"}}";
+		}
+		return body.getBytes();
+	}
+
+	private static Map<String, String> query(HttpExchange ex) throws IOException {
+		Map<String, String> query = new HashMap<>();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			String[] kv = pair.split("=", 2);
+			query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		return query;
+	}
+
+	private static void send(HttpExchange ex, byte[] body) throws IOException {
+		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if (body != null) {
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		}
+		ex.close();
+	}
+
+	public static void main(String[] args) throws IOException {
+		new StubServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80, 100);
+		System.out.println("stand-in server on port " + (args.length > 1 ? args[1] : "80"));
+	}
+}
