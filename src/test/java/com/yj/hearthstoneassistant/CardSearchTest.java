@@ -80,6 +80,12 @@ public class CardSearchTest {
 		return null;
 	}
 
+	static View findByTag(View view, String tag) {
+		View found = view.findViewWithTag(tag);
+		assertTrue(found != null);
+		return found;
+	}
+
 	static String field(Adapter adapter, int position, String key) {
 		return String.valueOf(((Card) adapter.getItem(position)).get(key));
 	}

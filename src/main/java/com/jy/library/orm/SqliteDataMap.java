@@ -3,7 +3,6 @@ package com.jy.library.orm;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.os.Parcel;
 import android.view.View;
 
 import java.util.HashMap;
@@ -84,11 +83,10 @@ public abstract class SqliteDataMap extends HashMap<String, Object> {
 	}
 
 	public ContentValues toContentValues() {
-		Parcel p = Parcel.obtain();
-		p.writeMap(this);
-		// Rewinds the parcel so createFromParcel reads the map from the start. Every value must be
-		// a type Parcel can write.
-		p.setDataPosition(0);
-		return ContentValues.CREATOR.createFromParcel(p);
+		ContentValues values = new ContentValues();
+		// Every value must be a type ContentValues can hold.
+		for (Entry<String, Object> element : entrySet())
+			values.putObject(element.getKey(), element.getValue());
+		return values;
 	}
 }
