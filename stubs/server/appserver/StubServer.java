@@ -51,8 +51,7 @@ public class StubServer {
 
 	private synchronized byte[] owned(Map<String, String> query) {
 		String card = ownedCards.get(query.get("device_uid"));
-		String body = card == null ? "[]" : "[{\"activity_id\":\"9755\",\"card_id\":\"" + card + "\"}]";
-		return body.getBytes();
+		return (card == null ? "[]" : "[" + card + "]").getBytes();
 	}
 
 	/**
@@ -66,9 +65,9 @@ public class StubServer {
 		String body;
 		if (code == 0) {
 			sendNum++;
-			String card = String.format("KEY-%s-%04d", query.get("activity_id"), sendNum);
+			String card = String.format("{\"card_id\":\"KEY-%s-%04d\",\"activity_id\":\"%1$s\"}", query.get("activity_id"), sendNum);
 			ownedCards.put(device, card);
-			body = "{\"result\":{\"card_id\":\"" + card + "\",\"activity_id\":\"" + query.get("activity_id") + "\"}}";
+			body = "{\"result\":" + card + "}";
 		} else {
 			body = "{\"error\":{\"code\":" + code + ",\"end_time\":\"" + endTime + "\",\"all_num\":\"" + allNum
 					+ "\",\"send_num\":\"" + sendNum + "\"}}";
