@@ -2,11 +2,9 @@ package com.yj.hearthstoneassistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,9 +70,9 @@ public class DeckTest {
 		return ((TextView) activity.findViewById(R.id.all_card_count)).getText().toString();
 	}
 
-	/** From the main screen's deck button to a new deck of the class, through the class dialog. */
 	private static ActivityController<CardSetsActivity> decks;
 
+	/** From the main screen's deck button to a new deck of the class, through the class dialog. */
 	private static CardSetDetailActivity newDeck(String cardClass) throws Exception {
 		AppTestSupport.startedApp();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
