@@ -2,23 +2,34 @@ package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's servers (update, news and card giveaway), which can't be had here. It
- * answers on port 80 of this machine; a hosts file points their names at 127.0.0.1. Files come
- * from a folder: /download/... as they lie, /wp/ is the news posts (posts.json). The two giveaway
- * addresses answer from what they are asked, keeping each device's card and its draws of the day.
- * Start it by hand: java stubs/server/appserver/StubServer.java stubs/server/files [port]
+ * answers on port 80 of this machine; a hosts file points their names at 127.0.0.1. The update
+ * server answers HTTPS on 127.0.0.2:443 with the key in stubs/server/updates.p12 (password
+ * "standin"), which the tests also trust. Files come from a folder: /download/... as they lie,
+ * /wp/ is the news posts (posts.json). The two giveaway addresses answer from what they are asked,
+ * keeping each device's card and its draws of the day.
+ * Start both by hand: java stubs/server/appserver/StubServer.java stubs/server/files [port]
  */
 public class StubServer {
 	private final HttpServer server;
@@ -30,9 +41,20 @@ public class StubServer {
 	private int sendNum = 0;
 
 	public StubServer(File folder, int port, int allNum) throws IOException {
+		this(folder, new InetSocketAddress("127.0.0.1", port), allNum, null);
+	}
+
+	/** With a key store, it answers HTTPS with its key. */
+	public StubServer(File folder, InetSocketAddress address, int allNum, File keyStore) throws IOException {
 		this.folder = folder;
 		this.allNum = allNum;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		if (keyStore == null) {
+			server = HttpServer.create(address, 0);
+		} else {
+			HttpsServer https = HttpsServer.create(address, 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+			server = https;
+		}
 		server.createContext("/download/", ex -> send(ex, file(ex.getRequestURI().getPath())));
 		server.createContext("/wp/", ex -> send(ex, file("/posts.json")));
 		server.createContext("/ajax_activity/json_phone_by_deviceuid/", ex -> send(ex, owned(query(ex))));
@@ -42,6 +64,21 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	private static SSLContext sslContext(File keyStore) throws IOException {
+		char[] password = "standin".toCharArray();
+		try (InputStream in = new FileInputStream(keyStore)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private byte[] file(String path) throws IOException {
@@ -97,6 +134,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		new StubServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80, 100);
-		System.out.println("stand-in server on port " + (args.length > 1 ? args[1] : "80"));
+		new StubServer(new File(args[0]), new InetSocketAddress("127.0.0.2", 443), 100, new File("stubs/server/updates.p12"));
+		System.out.println("stand-in server on port " + (args.length > 1 ? args[1] : "80") + ", updates on 127.0.0.2:443");
 	}
 }

@@ -33,7 +33,7 @@ public class HSApplication extends Application{
 		super.onCreate();
 		
 		try {
-			mainJsonMap = new JsonMapUpdatable(keys, "file:///android_asset/main.json", getApplicationInfo().dataDir + "/main.json", "http://updates.example/download/hs_tool/main.json", HSApplication.this);
+			mainJsonMap = new JsonMapUpdatable(keys, "file:///android_asset/main.json", getApplicationInfo().dataDir + "/main.json", "https://updates.example/download/hs_tool/main.json", HSApplication.this);
 			// updateList is set only in onDone. It stays null until the update completes, and
 			// onError leaves it null.
 			mainJsonMap.update(new JsonMapUpdatable.UpdateCallback() {

@@ -11,13 +11,14 @@ import appserver.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
  * Shared test plumbing: the started app, waiting for background work, and the stand-in server.
  */
 class AppTestSupport {
-	static StubServer server;
+	static StubServer server, updateServer;
 
 	/**
 	 * The app as Robolectric creates it from the manifest, once its data is unpacked. The news
@@ -54,12 +55,15 @@ class AppTestSupport {
 	static void startServer(int allNum) throws Exception {
 		stopServer();
 		server = new StubServer(new File("stubs/server/files"), 80, allNum);
+		updateServer = new StubServer(new File("stubs/server/files"), new InetSocketAddress("127.0.0.2", 443), allNum,
+				new File("stubs/server/updates.p12"));
 	}
 
 	static void stopServer() {
 		if (server != null) {
 			server.stop();
 			server = null;
+			updateServer.stop();
 		}
 	}
 }

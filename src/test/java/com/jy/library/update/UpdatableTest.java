@@ -100,7 +100,7 @@ public class UpdatableTest {
 		map.saveUpdateKey("missing");
 		JsonMapUpdatable saved = new JsonMapUpdatable(keys, "file:///android_asset/none.json", local, remote, context);
 		assertEquals("2", saved.getKey("db_version", JsonMapUpdatable.FileLocation.LOCAL));
-		assertEquals("http://updates.example/download/hs_tool/data.zip", saved.getKey("db_path", JsonMapUpdatable.FileLocation.LOCAL));
+		assertEquals("https://updates.example/download/hs_tool/data.zip", saved.getKey("db_path", JsonMapUpdatable.FileLocation.LOCAL));
 		map.saveAllUpdatedKeys();
 		assertEquals("new", new JsonMapUpdatable(keys, null, local, remote, context).getKey("db_path", JsonMapUpdatable.FileLocation.LOCAL));
 
