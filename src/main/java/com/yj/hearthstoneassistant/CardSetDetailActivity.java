@@ -267,6 +267,11 @@ public class CardSetDetailActivity extends Activity {
 
 		currentAllCards = allClassCards;
 		currentShownCards = currentAllCards;
+		// On a later start the adapters take the lists just loaded.
+		if (topGridAdapter != null) {
+			topGridAdapter.setList(currentShownCards);
+			bottomGridAdapter.setItemList(currentChosenCards);
+		}
 		updateTopView();
 		updateBottomView();
 	}
@@ -406,10 +411,12 @@ public class CardSetDetailActivity extends Activity {
 			 */
 			@Override
 			public void run() {
-				bottomGridView.setSelection(bottomGridView.getBottom());
+				bottomGridView.setSelection(bottomGridAdapter.getCount() - 1);
 			}
 		});
 		currentCardSet.commit(app.cardSetDb);
+		// A new set now has its id, so the next start loads it instead of starting it again.
+		getIntent().putExtra("com.yj.hstool.cardSetId", (Integer) currentCardSet.get(ChosenCardSet.ID));
 	}
 
 	public void bottomViewItemOnClick(View view) {

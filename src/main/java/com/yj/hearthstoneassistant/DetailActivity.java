@@ -91,6 +91,8 @@ public class DetailActivity extends FragmentActivity
 	private void updateFragments()
 	{
 		String cardId;
+		// A resume builds the pages again from the extra, in place of the earlier ones.
+		fragmentArray.clear();
 		// Each entry must be a Map with a non-null "id", or this throws.
 		for ( Object card : cards )
 		{

@@ -165,7 +165,13 @@ public class MainActivity extends FragmentActivity {
 					System.out.println("total: "+total);
 				}
 				@Override
-				public void onError(Exception ex) {}
+				public void onError(Exception ex) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							dlProgressDialog.dismiss();
+						}
+					});
+				}
 				@Override
 				public void onFinish() {
 					try {

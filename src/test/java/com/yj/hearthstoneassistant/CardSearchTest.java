@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -149,7 +150,8 @@ public class CardSearchTest {
 		Adapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		adapter.getView(1, null, list).performClick();
 		Intent intent = shadowOf(result).getNextStartedActivity();
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		DetailActivity detail = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.cardPager);
@@ -170,5 +172,7 @@ public class CardSearchTest {
 
 		pager.setCurrentItem(2);
 		assertEquals(field(adapter, 2, "cardName"), title.getText().toString());
+		controller.pause().resume();
+		assertEquals(4, pager.getAdapter().getCount());
 	}
 }

@@ -71,6 +71,7 @@ public class DeckTest {
 	}
 
 	private static ActivityController<CardSetsActivity> decks;
+	private static ActivityController<CardSetDetailActivity> editor;
 
 	/** From the main screen's deck button to a new deck of the class, through the class dialog. */
 	private static CardSetDetailActivity newDeck(String cardClass) throws Exception {
@@ -87,7 +88,8 @@ public class DeckTest {
 		intent = shadowOf(decks.get()).getNextStartedActivity();
 		assertEquals(cardClass + "自定义", intent.getStringExtra("com.yj.hstool.cardSetName"));
 		decks.pause().stop();
-		return Robolectric.buildActivity(CardSetDetailActivity.class, intent).setup().get();
+		editor = Robolectric.buildActivity(CardSetDetailActivity.class, intent).setup();
+		return editor.get();
 	}
 
 	@Test
@@ -96,7 +98,12 @@ public class DeckTest {
 		CardSetDetailActivity deck = newDeck("法师");
 		Card first = card(cells(deck)[0]);
 		cells(deck)[0].getChildAt(0).performClick();
+		// Leaving the screen and coming back keeps the saved deck, and the grid follows it.
+		editor.pause().stop().restart().resume();
 		cells(deck)[0].getChildAt(0).performClick();
+		GridView chosenGrid = (GridView) deck.findViewById(R.id.selected_card_grid);
+		View chosenItem = chosenGrid.getAdapter().getView(0, null, chosenGrid);
+		assertEquals("2", ((TextView) chosenItem.findViewById(R.id.num_selected)).getText().toString());
 		deck.finish();
 
 		decks.restart().resume();

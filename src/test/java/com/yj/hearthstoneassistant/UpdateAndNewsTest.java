@@ -15,15 +15,17 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.jy.library.update.JsonMapUpdatable;
 import com.jy.library.util.FileIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,16 +33,21 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+/**
+ * The servers start in each test, after Robolectric has installed its security provider, so the
+ * HTTPS server uses the same one as the app; the app is made lazily, once they are up.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UpdateAndNewsTest {
 
-	@BeforeClass
-	public static void serverUp() throws Exception {
+	@Before
+	public void serverUp() throws Exception {
 		AppTestSupport.startServer(100);
 	}
 
-	@AfterClass
-	public static void serverDown() {
+	@After
+	public void serverDown() {
 		AppTestSupport.stopServer();
 	}
 
@@ -87,6 +94,27 @@ public class UpdateAndNewsTest {
 	}
 
 	@Test
+	public void failedDataDownloadClosesTheProgress() throws Exception {
+		HSApplication app = AppTestSupport.startedApp();
+		mainAfterUpdateCheck(app);
+		AppTestSupport.stopServer();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			final Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.toString(), progress instanceof ProgressDialog);
+			AppTestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !progress.isShowing();
+				}
+			});
+		} finally {
+			AppTestSupport.startServer(100);
+		}
+		assertEquals("1", app.mainJsonMap.getKey("db_version", JsonMapUpdatable.FileLocation.LOCAL));
+	}
+
+	@Test
 	public void appUpdateDownloadsTheApkAndStartsTheInstaller() throws Exception {
 		final HSApplication app = AppTestSupport.startedApp();
 		mainAfterUpdateCheck(app);
@@ -94,7 +122,7 @@ public class UpdateAndNewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent serviceIntent = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), serviceIntent.getComponent().getClassName());
-		assertEquals("http://updates.example/download/hs_tool/hs_tool.apk", serviceIntent.getStringExtra("url"));
+		assertEquals("https://updates.example/download/hs_tool/hs_tool.apk", serviceIntent.getStringExtra("url"));
 
 		final ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, serviceIntent).create()
 				.startCommand(0, 1);

@@ -80,6 +80,7 @@ public class SqliteDataQueryer {
 	@SuppressWarnings("unchecked")
 	public static <T extends SqliteDataMap> SqliteDataMapList<T> getByConditionNoClose(
 			final SQLiteDatabase db, final Class<T> mapClass, final String condition) {
+		Cursor cursor = null;
 		try {
 			@SuppressWarnings("rawtypes")
 			Class params[] = new Class[0];
@@ -100,7 +101,7 @@ public class SqliteDataQueryer {
 				sql += ";";
 			}
 
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 
 			SqliteDataMapList<T> resList = new SqliteDataMapList<T>();
 			T map;
@@ -137,7 +138,12 @@ public class SqliteDataQueryer {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			// The database stays open; only the query's cursor is closed.
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 
 		// Any reflection failure ends here, including a subclass without getTableName.
 		return null;
@@ -147,7 +153,7 @@ public class SqliteDataQueryer {
 		// The id is escaped and quoted as a string literal.
 		SqliteDataMapList<T> res = getByConditionNoClose(db, mapClass, "id = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(id)));
-		return res.size() > 0 ? res.get(0) : null;
+		return res != null && res.size() > 0 ? res.get(0) : null;
 	}
 	
 }

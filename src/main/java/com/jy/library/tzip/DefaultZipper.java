@@ -72,6 +72,7 @@ public class DefaultZipper implements IRezipper {
 	
 	@Override
 	public boolean replace(String zipPath, File file) {
+		if (sourceFile == null) return false;
 		try {
 			return replace(zipPath, new FileInputStream(file));
 		}
@@ -135,13 +136,15 @@ public class DefaultZipper implements IRezipper {
 				ZipEntry ze = (ZipEntry) zipEntries.nextElement();
 				
 				// Source directory entries are dropped, so the output holds only file entries
-				// whose names carry their folders.
-				if (ze.isDirectory() || filesToDelete.contains(ze.getName())){
+				// whose names carry their folders. An added file takes the place of its source entry.
+				if (ze.isDirectory() || filesToDelete.contains(ze.getName()) || filesToAdd.containsKey(ze.getName())){
 					continue;
 				}
 				
-				// Untouched entries reuse the source entry so their name and metadata carry over.
-				ZipEntry outEntry = ze;
+				// Untouched entries copy the source entry so their name and metadata carry over; the
+				// data is compressed again, so the compressed size is left to the output stream.
+				ZipEntry outEntry = new ZipEntry(ze);
+				outEntry.setCompressedSize(-1);
 				if (filesToReplace.containsKey(ze.getName())) {
 					// replaced content has its own sizes and checksum
 					outEntry = new ZipEntry(ze.getName());
@@ -164,6 +167,10 @@ public class DefaultZipper implements IRezipper {
 				
 				out.closeEntry();
 				inputStream.close();
+			}
+			// Replacements whose path was deleted or is not in the source are closed unread.
+			for (InputStream unused : filesToReplace.values()) {
+				unused.close();
 			}
 			
 			// Closing writes the archive's central directory; without it the result cannot be read

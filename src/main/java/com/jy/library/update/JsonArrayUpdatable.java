@@ -30,9 +30,9 @@ public class JsonArrayUpdatable {
 
 	private JSONArray localArray = new JSONArray();
 
-	private JSONArray remoteArray = new JSONArray();
+	private volatile JSONArray remoteArray = new JSONArray();
 
-	private boolean isUpdating = false;
+	private volatile boolean isUpdating = false;
 
 	private Context context;
 
@@ -128,6 +128,8 @@ public class JsonArrayUpdatable {
 								callback.onError(e);
 							}
 						}
+					} else if (callback != null) {
+						callback.onError(new FileNotFoundException(remotePath));
 					}
 					isUpdating = false;
 					if (callback != null) {

@@ -34,9 +34,9 @@ public class JsonMapUpdatable {
 
 	private JSONObject localKeys = new JSONObject();
 
-	private JSONObject remoteKeys = new JSONObject();
+	private volatile JSONObject remoteKeys = new JSONObject();
 
-	private boolean isUpdating = false;
+	private volatile boolean isUpdating = false;
 
 	private Context context;
 
@@ -122,9 +122,11 @@ public class JsonMapUpdatable {
 						}
 						isUpdating = false;
 
-						// An empty remote object gets no onDone and no onError.
+						// An empty remote object is reported as an error.
 						if (callback != null && remoteKeys.length() > 0) {
 							callback.onDone();
+						} else if (callback != null) {
+							callback.onError();
 						}
 					}
 					else{

@@ -3,12 +3,16 @@ package com.jy.library.orm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -22,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import data.Card;
 
@@ -63,7 +69,13 @@ public class OrmTest {
 		Context context = RuntimeEnvironment.getApplication();
 		String path = context.getApplicationInfo().dataDir + "/copy.db";
 		SqliteDataQueryer.getInstance().openDbFileFromRes(context, path, R.raw.data);
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, new SQLiteDatabase.CursorFactory() {
+			public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+				cursors.add(new SQLiteCursor(driver, table, query));
+				return cursors.get(cursors.size() - 1);
+			}
+		});
 		SqliteDataMapList<Card> cards = SqliteDataQueryer.getByConditionNoClose(db, Card.class, "cost = '12'");
 		assertEquals(1, cards.size());
 		assertEquals(12, cards.get(0).get("cost"));
@@ -72,6 +84,9 @@ public class OrmTest {
 		assertEquals("法师勇士", SqliteDataQueryer.getByIdNoCLose(db, Card.class, "MAGE01").get("cardName"));
 		assertNull(SqliteDataQueryer.getByIdNoCLose(db, Card.class, "x' or '1'='1"));
 		assertNull(SqliteDataQueryer.getByConditionNoClose(db, Row.class, null));
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
 		db.close();
 
 		new File(path).delete();
