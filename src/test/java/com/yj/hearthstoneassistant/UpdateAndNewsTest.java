@@ -68,10 +68,8 @@ public class UpdateAndNewsTest {
 		return main;
 	}
 
-	@Test
-	public void dataUpdateDownloadsUnpacksAndSavesTheKeys() throws Exception {
-		HSApplication app = AppTestSupport.startedApp();
-		mainAfterUpdateCheck(app);
+	/** Confirms the data update dialog and waits until its download's progress dialog closes. */
+	private static ProgressDialog confirmDataUpdateUntilTheProgressCloses() throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final Dialog progress = ShadowDialog.getLatestDialog();
@@ -81,7 +79,14 @@ public class UpdateAndNewsTest {
 				return !progress.isShowing();
 			}
 		});
-		assertEquals(100, ((ProgressDialog) progress).getProgress());
+		return (ProgressDialog) progress;
+	}
+
+	@Test
+	public void dataUpdateDownloadsUnpacksAndSavesTheKeys() throws Exception {
+		HSApplication app = AppTestSupport.startedApp();
+		mainAfterUpdateCheck(app);
+		assertEquals(100, confirmDataUpdateUntilTheProgressCloses().getProgress());
 		String dataDir = app.getApplicationInfo().dataDir;
 		assertFalse(new File(dataDir + "/db/data.zip").exists());
 		assertTrue(new File(dataDir + "/db/images/cards/NEW01.png").exists());
@@ -99,15 +104,7 @@ public class UpdateAndNewsTest {
 		mainAfterUpdateCheck(app);
 		AppTestSupport.stopServer();
 		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			final Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(progress.toString(), progress instanceof ProgressDialog);
-			AppTestSupport.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !progress.isShowing();
-				}
-			});
+			confirmDataUpdateUntilTheProgressCloses();
 		} finally {
 			AppTestSupport.startServer(100);
 		}

@@ -72,8 +72,9 @@ public class OrmTest {
 		final List<Cursor> cursors = new ArrayList<Cursor>();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, new SQLiteDatabase.CursorFactory() {
 			public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
-				cursors.add(new SQLiteCursor(driver, table, query));
-				return cursors.get(cursors.size() - 1);
+				Cursor cursor = new SQLiteCursor(driver, table, query);
+				cursors.add(cursor);
+				return cursor;
 			}
 		});
 		SqliteDataMapList<Card> cards = SqliteDataQueryer.getByConditionNoClose(db, Card.class, "cost = '12'");
