@@ -164,7 +164,7 @@ public class DetailActivity extends FragmentActivity
 		}
 
 		@Override
-		public Fragment getItem( int arg0 )
+		public Fragment getItem( int position )
 		{
 			return null;
 		}
@@ -184,7 +184,7 @@ public class DetailActivity extends FragmentActivity
 	{
 
 		@Override
-		public void onPageScrollStateChanged( int arg0 )
+		public void onPageScrollStateChanged( int state )
 		{
 			System.out.println( "onPageScrollStateChanged" );
 		}
