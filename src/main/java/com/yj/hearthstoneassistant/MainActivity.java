@@ -30,7 +30,7 @@ import org.json.JSONException;
 
 public class MainActivity extends FragmentActivity {
 	protected static final CharSequence POSITIVE_BUTTON_TEXT_CONFIRM = "确认";
-	protected static final CharSequence POSITIVE_BUTTON_TEXT_CANCEL = "取消";
+	protected static final CharSequence NEGATIVE_BUTTON_TEXT_CANCEL = "取消";
 	protected static final CharSequence DATABASE_UPDATE_FOUND_TEXT = "检测到数据库更新，是否更新？";
 	protected static final CharSequence APP_UPDATE_FOUND_TEXT = "检测到应用更新，是否更新？";
 	protected static final CharSequence APP_UPDATE_FOUND_TITLE = "应用更新";
@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity {
 							dialog.dismiss();
 							doUpdateApp();
 						}
-					}).setNegativeButton(POSITIVE_BUTTON_TEXT_CANCEL, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(NEGATIVE_BUTTON_TEXT_CANCEL, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity {
 						dialog.dismiss();
 						doUpdateDb();
 					}
-				}).setNegativeButton(POSITIVE_BUTTON_TEXT_CANCEL, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(NEGATIVE_BUTTON_TEXT_CANCEL, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
