@@ -49,7 +49,7 @@ public class ChosenCardSet extends SqliteDataMap{
      */
     public void loadCardDetail(SQLiteDatabase db){
     	for(ChosenCard card : chosenCards){
-    		Card aCard = (Card) SqliteDataQueryer.getByIdNoCLose(db,Card.class,(String)card.get(ChosenCard.CARD_ID));
+    		Card aCard = SqliteDataQueryer.getByIdNoCLose(db,Card.class,(String)card.get(ChosenCard.CARD_ID));
     		card.setCard(aCard);
     	}
     }

@@ -133,7 +133,7 @@ public class DefaultZipper implements IRezipper {
 			
 			// DELETE & REPLACE //
 			while (zipEntries.hasMoreElements()){
-				ZipEntry ze = (ZipEntry) zipEntries.nextElement();
+				ZipEntry ze = zipEntries.nextElement();
 				
 				// Source directory entries are dropped, so the output holds only file entries
 				// whose names carry their folders. An added file takes the place of its source entry.
