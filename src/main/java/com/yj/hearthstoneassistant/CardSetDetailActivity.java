@@ -244,7 +244,6 @@ public class CardSetDetailActivity extends Activity {
 							+ String.valueOf(currentSetId)).get(0);
 			currentChosenCards = currentCardSet.loadChosenCards(app.cardSetDb);
 			currentCardSet.loadCardDetail(app.cardDb);
-			String name = (String) currentCardSet.get("cardSetName");
 			setClass = (String) currentCardSet.get("cardSetClass");
 		}
 
