@@ -90,9 +90,7 @@ public class JsonUtil {
 	}
 
 	public static String readJsonStringFromFile(String filePath) {
-		String data = "";
-		data = FileIO.readUTF8(filePath);
-		return data;
+		return FileIO.readUTF8(filePath);
 	}
 
 	/**
@@ -134,10 +132,8 @@ public class JsonUtil {
 		}
 	}
 
-	public static String readJsonStringFromAsset(String filePath, Context activity) {
-		String data = null;
-		data = FileIO.readUTF8FromAsset(filePath, activity);
-		return data;
+	public static String readJsonStringFromAsset(String filePath, Context context) {
+		return FileIO.readUTF8FromAsset(filePath, context);
 	}
 
 }
