@@ -50,7 +50,7 @@ public class CardDetailFragment extends Fragment{
     	// The image is named after the card id; for example, id X loads /db/images/cards/X.png.
     	String imagePath = "/db/images/cards/"+ card.get("id") + ".png";
     	cardImage.setImageBitmap(UIUtil.getBitMap(getActivity(), imagePath));
-    	TextView baseAttrLl = (TextView)view.findViewById(R.id.baseAttributes);
+    	TextView baseAttrView = (TextView)view.findViewById(R.id.baseAttributes);
     	String baseAttText = "";
     	for(String[] seq : attrSequence){
     		// Keys that are missing or null are left out, so a card without attack shows no attack
@@ -61,6 +61,6 @@ public class CardDetailFragment extends Fragment{
     			baseAttText += "<font color=#663300>" + seq[1] + "</font>" + card.get(seq[0]) + "<br/>";
     		}
     	}
-    	baseAttrLl.setText(Html.fromHtml(baseAttText));
+    	baseAttrView.setText(Html.fromHtml(baseAttText));
     }
 }

@@ -100,13 +100,13 @@ public class DefaultZipper implements IRezipper {
 	@Override
 	public boolean commit(String commitPath) {
 		try {
-			File yourFile = new File(commitPath);
-			if (!yourFile.exists()) {
-				yourFile.createNewFile();
+			File commitFile = new File(commitPath);
+			if (!commitFile.exists()) {
+				commitFile.createNewFile();
 			}
 			
 			// Passing false truncates any existing file at commitPath instead of appending.
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(yourFile, false));
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(commitFile, false));
 			Enumeration<? extends ZipEntry> zipEntries = sourceFile.entries();
 			// One 128-byte buffer is reused for every entry's copy loop.
 			byte[] buffer = new byte[128];
